@@ -1,0 +1,7 @@
+// Stand-in for the MoPub SDK (an ad service whose servers are gone): only what com.priletec.Mopub uses.
+package com.mopub.common.logging;
+
+public class MoPubLog {
+
+    public enum LogLevel { DEBUG, NONE }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the MoPub SDK (an ad service whose servers are gone): only what com.priletec.Mopub uses.
+package com.mopub.network;
+
+public interface ImpressionListener {
+    void onImpression(String adUnitId, ImpressionData impressionData);
+}
