@@ -54,6 +54,7 @@ public class Mopub extends BaseAdapter implements MoPubInterstitial.Interstitial
         // setAdsListener must be called before initAds, because adsListener is used here without a
         // null check.
         adsListener.initAds("Mopub");
+        debug = isDebug;
 
         // 添加Impression
         addImpressionListener(activity);
