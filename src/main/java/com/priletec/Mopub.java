@@ -413,6 +413,7 @@ public class Mopub extends BaseAdapter implements MoPubInterstitial.Interstitial
         // Retries happen after 3000 ms while the shared counter is at most the maximum. Above the
         // maximum the counter is reset to 0 and no retry is scheduled.
         if (AdsManager.instance().currentlyRecycleRequestInterstitialTimes <= AdsManager.instance().maxRecycleRequestInterstitialTimes) {
+            AdsManager.instance().currentlyRecycleRequestInterstitialTimes++;
             // new Handler() binds to the looper of the thread running this callback.
             new Handler().postDelayed(() -> {
                 // The most recent activity is preferred, then the one the interstitial was built
@@ -469,6 +470,7 @@ public class Mopub extends BaseAdapter implements MoPubInterstitial.Interstitial
     public void onRewardedVideoLoadFailure(final String adUnitId, MoPubErrorCode errorCode) {
         isRequestingRewardVideo=false;
         if (AdsManager.instance().currentlyRecycleRequestRewardVideoTimes <= AdsManager.instance().maxRecycleRequestRewardVideoTimes) {
+            AdsManager.instance().currentlyRecycleRequestRewardVideoTimes++;
             // mActivity is set only by interstitial requests and shows. Without one of those, the
             // rewarded retry is skipped.
             new Handler().postDelayed(() -> {
