@@ -221,6 +221,13 @@ public class Mopub extends BaseAdapter implements MoPubInterstitial.Interstitial
         // already runs on the main thread.
         adsListener.onBannerRequest();
 
+        // A banner that is still shown is destroyed and taken out first, so only one stays.
+        if (bannerView != null) {
+            bannerView.destroy();
+            if (bannerView.getParent() != null) {
+                ((ViewGroup) bannerView.getParent()).removeView(bannerView);
+            }
+        }
         bannerView = new MoPubView(activity);
 
         bannerView.setAdUnitId(bannerID);
@@ -239,15 +246,16 @@ public class Mopub extends BaseAdapter implements MoPubInterstitial.Interstitial
     @Override
     public void hideBanner() {
         if (bannerView != null) {
+            // The banner shown now is hidden, even if another is shown before this runs.
+            final MoPubView banner = bannerView;
             new Handler(Looper.getMainLooper()).post(new Runnable() {
 
                 @Override
                 public void run() {
-                    bannerView.destroy();
+                    banner.destroy();
 
-                    // This clears every child of the banner's parent, not just the banner.
-                    if (bannerView.getParent() != null) {
-                        ((ViewGroup) bannerView.getParent()).removeAllViews();
+                    if (banner.getParent() != null) {
+                        ((ViewGroup) banner.getParent()).removeView(banner);
                     }
                 }
             });
@@ -368,7 +376,6 @@ public class Mopub extends BaseAdapter implements MoPubInterstitial.Interstitial
     public void requestRewardVideo(Activity activity) {
         if (TextUtils.isEmpty(rewardVideoID)) {
             Log.e("Ads", "requestRewardVideo: 请求激励是广告id不能为空");
-        } else {
             rewardVideoID = readValueFromManifestToString(activity, "mopub_rewardVideo_id");
         }
         requestRewardVideo();

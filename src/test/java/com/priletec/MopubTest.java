@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import com.priletec.ads.AdsManager;
@@ -94,9 +95,16 @@ public class MopubTest {
         idle();
         assertEquals(Arrays.asList("onBannerRequest", "onBannerLoadedFailed[MISSING_AD_UNIT_ID]"), next());
 
-        start(false, "mopub_rewardVideo_id");
+        mopub = start(false, "mopub_rewardVideo_id");
         idle();
         assertEquals(Collections.singletonList("initAds[Mopub]"), next());
+
+        // A request reads an id that is empty here from the manifest again.
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.putString("mopub_rewardVideo_id", "reward-video-unit");
+        mopub.requestRewardVideo(activity);
+        idle();
+        assertEquals(Arrays.asList("onRewardVideoRequest", "onRewardVideoLoaded"), next());
     }
 
     @Test
@@ -117,6 +125,23 @@ public class MopubTest {
         mopub.hideBanner();
         idle();
         assertEquals(0, banner.getChildCount());
+
+        // A banner shown again replaces the earlier one; hiding takes out the banner alone.
+        FrameLayout own = new FrameLayout(activity);
+        View other = new View(activity);
+        own.addView(other);
+        mopub.showBanner(activity, own);
+        mopub.showBanner(activity, own);
+        idle();
+        assertEquals(2, own.getChildCount());
+        mopub.hideBanner();
+        mopub.showBanner(activity, own);
+        idle();
+        assertEquals(2, own.getChildCount());
+        mopub.hideBanner();
+        idle();
+        assertEquals(other, own.getChildAt(0));
+        assertEquals(1, own.getChildCount());
     }
 
     @Test
