@@ -98,7 +98,6 @@ public class Mopub extends BaseAdapter implements MoPubInterstitial.Interstitial
             // This runs right after initializeSdk returns and does not wait for its completion
             // callback.
             MoPub.onCreate(activity);
-
         });
     }
 
@@ -234,13 +233,8 @@ public class Mopub extends BaseAdapter implements MoPubInterstitial.Interstitial
 
         bannerView.setBannerAdListener(this);
 
-
         container.addView(bannerView);
         bannerView.loadAd();
-
-
-
-
     }
 
     @Override
@@ -362,7 +356,6 @@ public class Mopub extends BaseAdapter implements MoPubInterstitial.Interstitial
 
         isRequestingRewardVideo=true;
         adsListener.onRewardVideoRequest();
-
 
         new Handler(Looper.getMainLooper()).post(() -> {
             // The listener is set again before every load, so the rewarded callbacks always reach
